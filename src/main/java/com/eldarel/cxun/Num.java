@@ -5,5 +5,5 @@ package com.eldarel.cxun;
  * ScreenService resets it to 0.
  */
 public class Num {
-    public static int num =1;
+    public static int num =0;
 }
