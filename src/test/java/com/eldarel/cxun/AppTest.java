@@ -2,7 +2,6 @@ package com.eldarel.cxun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -41,10 +41,9 @@ public class AppTest {
     /** Waits for the app's own background threads (the update check, a download), then runs what they posted. */
     static void awaitAppThreads() throws InterruptedException {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.eldarel.cxun.")) {
-                    thread.getKey().join(10000);
-                }
+            if (thread.getKey() != Thread.currentThread() && Arrays.stream(thread.getValue())
+                    .anyMatch(frame -> frame.getClassName().startsWith("com.eldarel.cxun."))) {
+                thread.getKey().join(10000);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

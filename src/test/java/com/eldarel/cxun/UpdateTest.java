@@ -30,6 +30,7 @@ import updates.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    private static final String NOTES = "修复了已知问题";
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private HttpsServer server;
 
@@ -54,16 +55,16 @@ public class UpdateTest {
 
     @Test
     public void anotherVersionShowsTheNotesAndLaterPostponesThePrompt() throws Exception {
-        AlertDialog dialog = launchAgainst("2.0.0#修复了已知问题");
-        assertEquals("修复了已知问题", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = launchAgainst("2.0.0#" + NOTES);
+        assertEquals(NOTES, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTest.awaitAppThreads();
         assertNotEquals("0", MySharedPreferences.getTimeStamp(dialog.getContext()));
-        assertNull(launchAgainst("2.0.0#修复了已知问题"));
+        assertNull(launchAgainst("2.0.0#" + NOTES));
 
         long fourDaysAgo = System.currentTimeMillis() - 4 * 24 * 3600 * 1000L;
         MySharedPreferences.setTimeStamp(String.valueOf(fourDaysAgo), dialog.getContext());
-        assertEquals("修复了已知问题", shadowOf(launchAgainst("2.0.0#修复了已知问题")).getMessage().toString());
+        assertEquals(NOTES, shadowOf(launchAgainst("2.0.0#" + NOTES)).getMessage().toString());
     }
 
     @Test
