@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -59,9 +60,10 @@ public class MainActivity extends CordovaActivity
             @Override
             public void run() {
                 //请求网络数据要放在Thread里面
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL("https://updates.example/check/version.php");
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.connect();
 
                     InputStream stresm = conn.getInputStream();
@@ -73,14 +75,18 @@ public class MainActivity extends CordovaActivity
                     {
                         builder.append(line);
                     }
+                    reader.close();
                     // Lines are joined with no separator. The body is expected as
                     // "<versionName>#<content>".
                     checkData(builder.toString());
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if(conn != null){
+                        conn.disconnect();
+                    }
                 }
 
             }
@@ -91,8 +97,11 @@ public class MainActivity extends CordovaActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // For example, "1.2.0#notes" splits into "1.2.0" and "notes". A body with no "#"
-                // gives indexOf -1, so substring(0, -1) throws here on the UI thread.
+                // For example, "1.2.0#notes" splits into "1.2.0" and "notes". A body with no "#",
+                // such as an error page or an empty reply, names no version and is ignored.
+                if(data.indexOf("#") < 0){
+                    return;
+                }
                 String UrlDate =data.substring(0,data.indexOf("#"));
                 String Urlneirong = data.substring(data.indexOf("#")+1);
                 String VersionName = getVersionName();
@@ -123,7 +132,12 @@ public class MainActivity extends CordovaActivity
     }
 
     public void showUpdate(String Urlneirong) {
-        String path = getExternalCacheDir().toString()+"/path/";
+        // Without external storage there is nowhere to download to, so nothing is offered.
+        File cacheDir = getExternalCacheDir();
+        if(cacheDir == null){
+            return;
+        }
+        String path = cacheDir.toString()+"/path/";
         UpdateManager updatemanager = new UpdateManager(MainActivity.this);
         updatemanager.showNoticeDialog(path, Urlneirong);
     }

@@ -90,4 +90,9 @@ public class UpdateTest {
     public void theManifestsOwnVersionShowsNoDialog() throws Exception {
         assertNull(launchAgainst("1.0.0#notes"));
     }
+
+    @Test
+    public void aBodyWithoutSeparatorShowsNoDialog() throws Exception {
+        assertNull(launchAgainst("<html>502 Bad Gateway</html>"));
+    }
 }
