@@ -66,8 +66,8 @@ public class MainActivity extends CordovaActivity
                     conn = (HttpURLConnection)url.openConnection();
                     conn.connect();
 
-                    InputStream stresm = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stresm));
+                    InputStream stream = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder builder = new StringBuilder();
                     String line = null;
 
@@ -102,28 +102,28 @@ public class MainActivity extends CordovaActivity
                 if(data.indexOf("#") < 0){
                     return;
                 }
-                String UrlDate =data.substring(0,data.indexOf("#"));
-                String Urlneirong = data.substring(data.indexOf("#")+1);
-                String VersionName = getVersionName();
+                String urlVersion =data.substring(0,data.indexOf("#"));
+                String urlContent = data.substring(data.indexOf("#")+1);
+                String versionName = getVersionName();
 
 
                 // If getVersionName returned null, equals is false and the update branch runs.
-                if(UrlDate.equals(VersionName)){
+                if(urlVersion.equals(versionName)){
                     Log.e("TAG1","版本:已经是最新的了");
                 }else {
 
                     String timestamp = MySharedPreferences.getTimeStamp(MainActivity.this);
                     // The stored default is "0", so on first run the gap below is the whole epoch
                     // and the dialog shows. A non-numeric value throws NumberFormatException.
-                    long lasttimestamp = Long.parseLong(timestamp);
+                    long lastTimestamp = Long.parseLong(timestamp);
 
-                    long nowimestamp = nowTimeStamp();
+                    long nowTimestamp = nowTimeStamp();
 
                     // The difference is in ms, and dividing by 1000 gives seconds. 259200 s = 72 h
                     // = 3 days between prompts.
-                    if(((nowimestamp - lasttimestamp)/1000) > 259200){
+                    if(((nowTimestamp - lastTimestamp)/1000) > 259200){
                         Log.e("TAG1","第一次启动更新 或者取消更新时间已经大于259200秒");
-                        showUpdate(Urlneirong);
+                        showUpdate(urlContent);
                     }
                 }
 
@@ -131,15 +131,15 @@ public class MainActivity extends CordovaActivity
         });
     }
 
-    public void showUpdate(String Urlneirong) {
+    public void showUpdate(String urlContent) {
         // Without external storage there is nowhere to download to, so nothing is offered.
         File cacheDir = getExternalCacheDir();
         if(cacheDir == null){
             return;
         }
         String path = cacheDir.toString()+"/path/";
-        UpdateManager updatemanager = new UpdateManager(MainActivity.this);
-        updatemanager.showNoticeDialog(path, Urlneirong);
+        UpdateManager updateManager = new UpdateManager(MainActivity.this);
+        updateManager.showNoticeDialog(path, urlContent);
     }
 
     /** 获取应用版本号 */

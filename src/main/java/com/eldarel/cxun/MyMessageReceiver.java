@@ -64,7 +64,7 @@ public class MyMessageReceiver extends MessageReceiver {
 
         Log.e("MyMessageReceiver", "onMessage, messageId: " + cPushMessage.getMessageId() + ", title: " + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
         String title =cPushMessage.getTitle();
-        String neirong =cPushMessage.getContent();
+        String content =cPushMessage.getContent();
 
         Intent intent = new Intent(context, DialogActivity.class);
         // The receiver context is not an Activity, so starting an activity from it needs
@@ -73,7 +73,7 @@ public class MyMessageReceiver extends MessageReceiver {
         Bundle bundle = new Bundle();
         // The receiving activity must read the same keys, "title" and "neirong".
         bundle.putString("title",title);
-        bundle.putString("neirong",neirong);
+        bundle.putString("neirong",content);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

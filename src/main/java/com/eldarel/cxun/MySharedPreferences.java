@@ -19,9 +19,9 @@ public class MySharedPreferences {
     }
 
     //写入用户UserID
-    public static void setUserId(String date,Context context){
+    public static void setUserId(String userId,Context context){
         SharedPreferences.Editor editor= share(context).edit();
-        editor.putString("userid",date);
+        editor.putString("userid",userId);
         // apply() writes to disk asynchronously. A read right after still sees the new value in
         // memory.
         editor.apply();
@@ -36,9 +36,9 @@ public class MySharedPreferences {
     }
 
     //写入用户 时间戳
-    public static void setTimeStamp(String date,Context context){
+    public static void setTimeStamp(String timestamp,Context context){
         SharedPreferences.Editor editor= share(context).edit();
-        editor.putString("Timestamp",date);
+        editor.putString("Timestamp",timestamp);
         editor.apply();
     }
 
