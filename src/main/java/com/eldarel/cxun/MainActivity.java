@@ -36,8 +36,8 @@ public class MainActivity extends CordovaActivity
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
-            Boolean cdvStartInBackground = extras.getBoolean("cdvStartInBackground", false);
-            if(cdvStartInBackground==true)
+            boolean cdvStartInBackground = extras.getBoolean("cdvStartInBackground", false);
+            if(cdvStartInBackground)
             {
                 // When launched with cdvStartInBackground set to true, the task is sent behind
                 // other apps at once, but the page below still loads and the update check still
@@ -159,8 +159,7 @@ public class MainActivity extends CordovaActivity
 
     // 获取当前时间戳（毫秒）
     private long nowTimeStamp(){
-        long timestamp =System.currentTimeMillis();
-        return  timestamp;
+        return System.currentTimeMillis();
     }
 
 

@@ -9,13 +9,11 @@ import android.content.SharedPreferences;
 public class MySharedPreferences {
     //获得SharedPreferences实例
     public static SharedPreferences share(Context context){
-        SharedPreferences sharedPre= context.getSharedPreferences("date", Context.MODE_PRIVATE);
-        return sharedPre;
+        return context.getSharedPreferences("date", Context.MODE_PRIVATE);
     }
     //获取UserID
     public static String getUserId(Context context){
-         String date= share(context).getString("userid",null);
-        return date;
+        return share(context).getString("userid",null);
     }
 
     //写入用户UserID
@@ -31,8 +29,7 @@ public class MySharedPreferences {
     public static String getTimeStamp(Context context){
         // The default is "0" so that MainActivity can parse it as an epoch millisecond value
         // meaning "never".
-        String date= share(context).getString("Timestamp","0");
-        return date;
+        return share(context).getString("Timestamp","0");
     }
 
     //写入用户 时间戳
